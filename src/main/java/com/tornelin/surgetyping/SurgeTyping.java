@@ -64,6 +64,8 @@ public final class SurgeTyping extends JavaPlugin {
                         lastActionBar.put(viewer.getUniqueId(), target);
                     }
                 }
+                // Players who left are dropped, so the map stays bounded and a rejoin is sent its bar.
+                lastActionBar.keySet().removeIf(id -> Bukkit.getPlayer(id) == null);
                 // runTaskTimer is synchronous, so this runs on the main server thread at most once
                 // every 4 ticks.
                 playerData.saveIfDirty();
@@ -89,11 +91,12 @@ public final class SurgeTyping extends JavaPlugin {
     }
 
     /**
-     * The viewer is never counted. The result is empty when the viewer has indicators or the
-     * action bar off, or when nobody else is typing. One other player shows that player's name;
-     * for example, three others render count "3".
+     * The viewer is never counted. The result is empty when the action bar is off in the config,
+     * when the viewer has indicators or the action bar off, or when nobody else is typing. One
+     * other player shows that player's name; for example, three others render count "3".
      */
     private Component computeActionBar(Player viewer) {
+        if (!configHolder.actionbarEnabled) return Component.empty();
         if (!playerData.isEnabled(viewer.getUniqueId())) return Component.empty();
         if (!playerData.isActionbar(viewer.getUniqueId())) return Component.empty();
         // Gather typing players that aren't the viewer.

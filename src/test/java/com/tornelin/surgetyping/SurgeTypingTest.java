@@ -207,6 +207,12 @@ class SurgeTypingTest {
         assertFalse(lines.contains("[Alice sound] " + HAT));
         run(players.get(0), "typing stats");
         assertTrue(take("[Alice] ").contains("[Alice] Messages typed: 1"));
+
+        // Player data is read on the main thread only, so the sound waits for the next tick.
+        CompletableFuture.runAsync(() -> server.chat(players.get(1), "hi")).join();
+        assertFalse(take("[").contains("[Alice sound] " + HAT));
+        tick(1);
+        assertTrue(take("[").contains("[Alice sound] " + HAT));
     }
 
     @Test
@@ -222,6 +228,12 @@ class SurgeTypingTest {
         Thread.sleep(1100);
         tick(24);
         assertEquals(List.of("[Carol actionbar] (cleared)"), take("[Carol actionbar]"));
+
+        editConfig("actionbar:\n  enabled: true", "actionbar:\n  enabled: false");
+        run(players.get(0), "typing reload");
+        chat(players.get(0), "hello");
+        tick(4);
+        assertEquals(List.of(), take("[Carol actionbar]"));
     }
 
     /* ------------------------------------------------------------------ */

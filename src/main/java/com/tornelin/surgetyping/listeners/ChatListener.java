@@ -38,18 +38,20 @@ public final class ChatListener implements Listener {
         // itself still goes through.
         if (cfg.filterEnabled && isFiltered(msg)) return;
 
-        // The chat event runs off the main thread, so both updates are handed to the main thread
-        // through the scheduler.
+        // The chat event runs off the main thread, so both updates, and the sound that reads player
+        // data, are handed to the main thread through the scheduler.
         Bukkit.getScheduler().runTask(plugin, () -> data.addMessage(sender.getUniqueId()));
         Bukkit.getScheduler().runTask(plugin, () -> typing.markTyping(sender));
 
         if (cfg.actionbarSoundEnabled) {
-            for (Player viewer : Bukkit.getOnlinePlayers()) {
-                if (viewer.getUniqueId().equals(sender.getUniqueId())) continue;
-                if (!data.isEnabled(viewer.getUniqueId())) continue;
-                if (!data.isSound(viewer.getUniqueId()))   continue;
-                viewer.playSound(viewer.getLocation(), cfg.actionbarSound, 0.4f, 1.2f);
-            }
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                for (Player viewer : Bukkit.getOnlinePlayers()) {
+                    if (viewer.getUniqueId().equals(sender.getUniqueId())) continue;
+                    if (!data.isEnabled(viewer.getUniqueId())) continue;
+                    if (!data.isSound(viewer.getUniqueId()))   continue;
+                    viewer.playSound(viewer.getLocation(), cfg.actionbarSound, 0.4f, 1.2f);
+                }
+            });
         }
     }
 
