@@ -37,8 +37,8 @@ public final class SurgeTyping extends JavaPlugin {
         instance = this;
         saveDefaultConfig();
         // Order matters: saveDefaultConfig has already written config.yml, and config and data
-        // must exist before line 42, because TypingCommand caches cfg(), data() and typing() in
-        // its constructor.
+        // must exist before the command is registered below, because TypingCommand caches cfg(),
+        // data() and typing() in its constructor.
         configHolder = new ConfigHolder(this);
         configHolder.reload();
         playerData = new PlayerData(this);
