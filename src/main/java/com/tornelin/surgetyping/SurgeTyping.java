@@ -8,7 +8,6 @@ import com.tornelin.surgetyping.typing.TypingManager;
 import com.tornelin.surgetyping.util.Msg;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
